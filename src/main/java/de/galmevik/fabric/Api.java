@@ -105,7 +105,7 @@ final class Api {
     }
 
     static String base() {
-        return DEFAULT_BASE;
+        return System.getProperty("galmevik.base", DEFAULT_BASE);
     }
 
     static final int[] PROXIMITIES = {32, 64, 96, 128};

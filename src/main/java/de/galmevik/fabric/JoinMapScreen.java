@@ -2,6 +2,7 @@ package de.galmevik.fabric;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
@@ -25,7 +26,7 @@ final class JoinMapScreen extends Screen {
         // Token errors become null, so the session still starts, just anonymously.
         Api.gatewayToken()
                 .exceptionally(e -> null)
-                .thenAccept(token -> minecraft.execute(() -> {
+                .thenAccept(token -> Minecraft.getInstance().execute(() -> {
                     // The callback can come after the screen was left or the join already
                     // happened. In that case no session is started and no session leaks.
                     if (entering || minecraft.gui.screen() != this) return;

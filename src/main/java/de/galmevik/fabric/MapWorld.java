@@ -187,6 +187,13 @@ public final class MapWorld {
         return out;
     }
 
+    /** Der Server der Karten-Welt läuft: meta-Datei schreiben und die Ränder der Karte setzen. */
+    static void started(MinecraftServer server) {
+        MapSession session = MapSession.current();
+        writeMeta(server, session);
+        applyBorders(server, session);
+    }
+
     /** Hält den Stand aller geladenen Weltkopien in der meta-Datei der Welt fest. */
     static void writeMeta(MinecraftServer server, MapSession session) {
         // Start from what is already saved so worlds not loaded in this run keep their entries;

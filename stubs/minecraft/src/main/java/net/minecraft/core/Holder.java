@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's Holder (the game is not served here): a registry entry.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+    T value();
+
+    static <T> Holder<T> direct(T value) {
+        return () -> value;
+    }
+
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
+        @Override
+        public String toString() {
+            return key.toString();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft's Mannequin (the game is not served here): a player-shaped entity. It implements
+// the mod's MannequinAccess, as Mixin makes the real class do at load time.
+package net.minecraft.world.entity.decoration;
+
+import de.galmevik.fabric.mixin.MannequinAccess;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.component.ResolvableProfile;
+import net.minecraft.world.level.Level;
+
+public class Mannequin extends LivingEntity implements MannequinAccess {
+    private ResolvableProfile profile;
+    private boolean hideDescription;
+    private boolean immovable;
+
+    public Mannequin(EntityType<?> type, Level level) {
+        super(type, level);
+    }
+
+    protected void setProfile(ResolvableProfile profile) {
+        this.profile = profile;
+    }
+
+    protected void setHideDescription(boolean hideDescription) {
+        this.hideDescription = hideDescription;
+    }
+
+    protected void setImmovable(boolean immovable) {
+        this.immovable = immovable;
+    }
+
+    @Override
+    public void galmevik$setProfile(ResolvableProfile profile) {
+        setProfile(profile);
+    }
+
+    @Override
+    public void galmevik$setHideDescription(boolean hideDescription) {
+        setHideDescription(hideDescription);
+    }
+
+    @Override
+    public void galmevik$setImmovable(boolean immovable) {
+        setImmovable(immovable);
+    }
+
+    @Override
+    protected String look() {
+        return " profile " + (profile == null ? "-" : profile.id() != null ? profile.id() : profile.name())
+                + (hideDescription ? " nodescription" : "") + (immovable ? " immovable" : "") + super.look();
+    }
+}

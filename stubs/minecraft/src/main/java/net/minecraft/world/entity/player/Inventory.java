@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's Inventory (the game is not served here).
+package net.minecraft.world.entity.player;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory {
+    public final List<ItemStack> items = new ArrayList<>();
+
+    public void add(ItemStack stack) {
+        items.add(stack);
+    }
+
+    public void clearContent() {
+        items.clear();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's items (the game is not served here): the ones the mod and the stand-in data use.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public final class Items {
+    public static final Item AIR = register("air");
+    public static final Item SADDLE = register("saddle");
+    public static final Item WOLF_ARMOR = register("wolf_armor");
+
+    static {
+        for (String id : new String[] {"stone", "red_bed", "iron_sword", "iron_helmet", "diamond_sword", "leather_horse_armor",
+                "iron_horse_armor", "golden_horse_armor", "diamond_horse_armor", "red_carpet", "white_carpet",
+                "iron_nautilus_armor", "golden_nautilus_armor"}) {
+            register(id);
+        }
+    }
+
+    private static Item register(String id) {
+        return Registry.register(BuiltInRegistries.ITEM, id, new Item());
+    }
+
+    private Items() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's DyedItemColor (the game is not served here).
+package net.minecraft.world.item.component;
+
+public record DyedItemColor(int rgb) {
+    @Override
+    public String toString() {
+        return String.format("#%06X", rgb);
+    }
+}
