@@ -124,6 +124,13 @@ const fail = (res, status, error) => send(res, status, { error });
 
 function readBody(req) {
   return new Promise((resolve, reject) => {
+    if (req.rawBody) {
+      try {
+        return resolve(req.rawBody.length ? JSON.parse(req.rawBody.toString('utf8')) : {});
+      } catch (e) {
+        return reject(new Error('bad_json'));
+      }
+    }
     let text = '';
     req.setEncoding('utf8');
     req.on('data', (c) => {
@@ -249,7 +256,30 @@ const server = http.createServer((req, res) => {
 
 // ---- Gateway (socket.io namespace /web) ----
 
-const io = new Server(server);
+const io = new Server(server, { destroyUpgrade: false });
+
+// Java's HTTP client asks plain requests to upgrade to HTTP/2 (h2c); those are answered as HTTP/1.1,
+// only websocket upgrades go to socket.io.
+server.on('upgrade', (req, socket, head) => {
+  if ((req.headers.upgrade || '').toLowerCase() === 'websocket') return;
+  const res = new http.ServerResponse(req);
+  res.assignSocket(socket);
+  res.on('finish', () => socket.end());
+  const length = Number(req.headers['content-length'] || 0);
+  let body = head;
+  const go = () => {
+    req.rawBody = body.subarray(0, length);
+    handle(req, res).catch((e) => fail(res, 400, e.message || 'bad_request'));
+  };
+  if (body.length >= length) return go();
+  socket.on('data', function more(c) {
+    body = Buffer.concat([body, c]);
+    if (body.length >= length) {
+      socket.off('data', more);
+      go();
+    }
+  });
+});
 const web = io.of('/web');
 
 web.use((socket, next) => {
