@@ -313,6 +313,7 @@ web.on('connection', (socket) => {
     }
     circle.sort((a, b) => a[0] * a[0] + a[1] * a[1] - (b[0] * b[0] + b[1] * b[1]));
     for (const [dx, dz] of circle) sendChunk(socket, m, w, q.cx + dx, q.cz + dz, known);
+    console.log('subscribe ' + m.id + '/' + w.name + ' ' + q.cx + ' ' + q.cz + ' radius ' + radius + ' known ' + known.size);
     socket.emit('player:snapshot', { world: w.name, players: players(w) });
     socket.emit('mob:update', { world: w.name, mobs: w.mobs || [] });
     if (w.time) socket.emit('world:time', { world: w.name, ...w.time });
@@ -321,6 +322,7 @@ web.on('connection', (socket) => {
   socket.on('map:chunks:request', (q) => {
     const w = q && world(m, q.world);
     if (!w || !Array.isArray(q.chunks)) return;
+    console.log('request ' + m.id + '/' + w.name + ' ' + q.chunks.length + ' chunks');
     for (const c of q.chunks.slice(0, 1024)) {
       if (Array.isArray(c) && Number.isInteger(c[0]) && Number.isInteger(c[1])) sendChunk(socket, m, w, c[0], c[1]);
     }
