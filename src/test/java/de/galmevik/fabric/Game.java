@@ -31,6 +31,8 @@ final class Game {
     /** What the stand-in server printed. */
     final List<String> serverLog = new CopyOnWriteArrayList<>();
     private final TextWindow window;
+    /** The world copies left after the start's cleanup. */
+    final List<String> worldsAfterStart;
 
     static synchronized Game get() {
         if (instance == null) {
@@ -52,6 +54,19 @@ final class Game {
             Files.createDirectories(DIR.resolve("galmevik/worlds").resolve(d));
         }
         window = Main.start(new String[] {"--gameDir", DIR.toString()});
+        try (var s = Files.list(DIR.resolve("galmevik/worlds"))) {
+            worldsAfterStart = s.map(p -> p.getFileName().toString()).sorted().toList();
+        }
+    }
+
+    /** Logs in through the device flow, approving the code as the user would; the token. */
+    String login() throws Exception {
+        Api.Device d = Api.startDevice().join();
+        http("GET", d.verificationUriComplete(), null);
+        Thread.sleep(d.interval() * 1000L + 100);
+        String token = Api.pollToken(d.deviceCode()).join();
+        Api.setToken(token);
+        return token;
     }
 
     /** Starts a stand-in server on the data file; its port. It stops with the tests. */
