@@ -954,7 +954,7 @@ final class MapSession {
                 f = CompletableFuture.completedFuture(c);
             } else if (missing.contains(k)) {
                 forget(k);
-                return CompletableFuture.completedFuture(MapChunk.Decoded.BARRIER);
+                return CompletableFuture.completedFuture(barrier(k));
             }
             // Außerhalb des Abos wird nicht um Daten gebeten.
             else if (!subscribed(cx, cz)) {
@@ -964,7 +964,7 @@ final class MapSession {
             // Ohne Verbindung gibt es nichts mehr zu erfragen.
             else if ((offline && socket == null) || this.error != null) {
                 forget(k);
-                return CompletableFuture.completedFuture(MapChunk.Decoded.BARRIER);
+                return CompletableFuture.completedFuture(barrier(k));
             } else {
                 // Concurrent calls for the same chunk share one future, so only one request goes
                 // out.
@@ -997,7 +997,7 @@ final class MapSession {
                 }
 
                 // Fehlt der Chunk auf dem Server, Sperrchunk statt leer.
-                return missing.contains(k) ? MapChunk.Decoded.BARRIER : null;
+                return missing.contains(k) ? barrier(k) : null;
             }
             try {
                 var d = c.decode(biomes());
@@ -1013,6 +1013,12 @@ final class MapSession {
                 return null;
             }
         }, Util.backgroundExecutor());
+    }
+
+    /** Sperrchunk: buildTerrain holt ihn wie dekodierte Daten über takeDecoded ab. */
+    private MapChunk.Decoded barrier(long k) {
+        decoded.put(k, MapChunk.Decoded.BARRIER);
+        return MapChunk.Decoded.BARRIER;
     }
 
     /** Fehlt der Chunk auf dem Server, ohne dass Daten eingespielt wurden? */
@@ -1066,7 +1072,7 @@ final class MapSession {
         }
 
         MapChunk.Decoded d = decoded.remove(MapChunk.key(cx, cz));
-        if (d != null) {
+        if (d != null && d != MapChunk.Decoded.BARRIER) {
             // Ab jetzt gilt dieser Stand; Gleiches spielt der Serverthread nicht mehr ein.
             applied.put(MapChunk.key(cx, cz), new ConcurrentHashMap<>(d.hashes()));
         }
