@@ -75,8 +75,8 @@ public final class TextWindow {
 
     /** Runs one command line, then one frame; false after quit. */
     public boolean run(String line) {
-        String l = line.trim();
-        if (l.isEmpty() || l.startsWith("#")) {
+        String l = line.stripLeading();
+        if (l.isBlank() || l.startsWith("#")) {
             return true;
         }
         boolean running = true;
@@ -94,7 +94,7 @@ public final class TextWindow {
             slash(l.substring(1));
             return true;
         }
-        String[] w = l.split("\\s+");
+        String[] w = l.trim().split("\\s+");
         String rest = l.substring(w[0].length()).trim();
         switch (w[0]) {
             case "screen" -> printScreen();
@@ -104,7 +104,7 @@ public final class TextWindow {
             case "open" -> open(rest);
             case "key" -> mc.options.keyMappings.stream().filter(k -> k.getName().equals(rest)).findFirst()
                     .ifPresentOrElse(KeyMapping::click, () -> out("no key mapping " + rest));
-            case "suggest" -> out("suggestions: " + String.join(", ", commands.suggest(rest.replaceFirst("^/", ""), source)
+            case "suggest" -> out("suggestions: " + String.join(", ", commands.suggest(l.substring(8).replaceFirst("^/", ""), source)
                     .join().getList().stream().map(Suggestion::getText).toList()));
             case "tick" -> {
                 for (int i = rest.isEmpty() ? 1 : Integer.parseInt(rest); i > 0; i--) {
