@@ -1359,6 +1359,8 @@ final class MapSession {
             }
 
             generated.add(k);
+            // Wie in chunkFor gilt ab jetzt die Version der übernommenen Daten.
+            versions.put(k, c.version());
         }
 
         applySnapshot(s, c);

@@ -134,7 +134,8 @@ final class Game {
     String joinDemo() {
         Api.addPublicMap("demo", "Demo Map");
         overview();
-        run("click Public (" + Api.publicMaps().size() + ")", "wait 300");
+        run("click Public (" + Api.publicMaps().size() + ")");
+        until("screen", "online, 3 players");
         run("click 100 " + (66 + 36 * Api.publicMaps().stream().map(m -> m.id).toList().indexOf("demo")));
         String out = run("click Enter") + until("screen", "world  Overworld") + run("click world  Overworld");
         return out + until("block 8 5 8", "grass_block");

@@ -113,7 +113,8 @@ class PlayTest {
         Game g = Game.get();
         g.joinDemo();
         assertTrue(g.run("render").contains("forcefield.png: 0 quads"));
-        String near = g.run("tp 40 7 8", "render");
+        g.run("tp 40 7 8");
+        String near = g.until("render", "quads, first");
         assertTrue(near.matches("(?s).*forcefield\\.png: [1-9]\\d* quads, first \\(.*#..20A0FF.*"), near);
     }
 }

@@ -110,7 +110,7 @@ class WorldTest {
         g.emit("demo", "world:explosions", "{\"world\":\"world\",\"explosions\":[[8,6,8]]}");
         String out = g.until("tick", "explosion_emitter");
         assertTrue(out.contains("[sound] minecraft:block.note_block.harp 8.5 6.5 8.5 3.0 1.00\n[particle] minecraft:note 8.5 7.2 8.5"), out);
-        assertTrue(out.contains("[level-event] 1010 8 6 8 1\n[sound] minecraft:item.goat_horn.sound.7 8.5 6.5 8.5 16.0 1.00"), out);
+        assertTrue(out.contains("[level-event] 1010 8 6 8 0\n[sound] minecraft:item.goat_horn.sound.7 8.5 6.5 8.5 16.0 1.00"), out);
         assertTrue(out.contains("[sound] minecraft:entity.generic.explode 8.5 6.5 8.5 4.0"), out);
         g.emit("demo", "world:jukebox", "{\"world\":\"world\",\"discs\":[[8,6,8,\"\"]]}");
         g.until("tick", "[level-event] 1011 8 6 8 0");
@@ -143,7 +143,8 @@ class WorldTest {
     void debugLineShowsTheChunkState() {
         Game g = Game.get();
         g.joinDemo();
-        String hud = g.run("f3", "hud", "f3");
+        g.run("f3");
+        String hud = g.until("hud", "data v") + g.run("f3");
         assertTrue(hud.contains("hud text 2 228 GalmeVik chunk 0 0: data v"), hud);
         assertTrue(hud.contains("debug GalmeVik chunk 0 0: data v"), hud);
     }

@@ -6,20 +6,14 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private final String name;
-    private final Category category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, Category category) {
         this.name = name;
-        this.category = category;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Category getCategory() {
-        return category;
     }
 
     public void click() {
@@ -37,10 +31,6 @@ public class KeyMapping {
     public record Category(Identifier id) {
         public static Category register(Identifier id) {
             return new Category(id);
-        }
-
-        public String translationKey() {
-            return "key.category." + id.getNamespace() + "." + id.getPath();
         }
     }
 }

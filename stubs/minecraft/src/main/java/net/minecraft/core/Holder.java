@@ -11,9 +11,5 @@ public interface Holder<T> {
     }
 
     record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
-        @Override
-        public String toString() {
-            return key.toString();
-        }
     }
 }

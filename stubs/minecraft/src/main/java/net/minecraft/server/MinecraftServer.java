@@ -3,7 +3,6 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -84,10 +83,6 @@ public class MinecraftServer implements Executor {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public Collection<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public RegistryAccess registryAccess() {

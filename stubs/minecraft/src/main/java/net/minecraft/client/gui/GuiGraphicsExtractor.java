@@ -9,10 +9,6 @@ import net.minecraft.network.chat.Component;
 public class GuiGraphicsExtractor {
     public final List<String> lines = new ArrayList<>();
 
-    public int guiWidth() {
-        return Gui.WIDTH;
-    }
-
     public int guiHeight() {
         return Gui.HEIGHT;
     }

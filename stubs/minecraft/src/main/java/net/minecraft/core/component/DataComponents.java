@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's data components (the game is not served here): dyed colour and the mob variants
-// that MobLook sets by name.
+// Stand-in for Minecraft's data components (the game is not served here): dyed colour and the sheep colour
+// and wolf variant of the stand-in data, which MobLook sets by name.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -17,17 +17,9 @@ public final class DataComponents {
             "pink", "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black");
 
     static {
-        for (String mob : new String[] {"sheep", "llama", "cat", "wolf/collar"}) {
-            register(mob + "/color", Codec.STRING.comapFlatMap(s -> COLORS.contains(s) ? DataResult.success(s)
-                    : DataResult.error(() -> "Unknown color: " + s), s -> s));
-        }
+        register("sheep/color", Codec.STRING.comapFlatMap(s -> COLORS.contains(s) ? DataResult.success(s)
+                : DataResult.error(() -> "Unknown color: " + s), s -> s));
         register("wolf/variant", variant("pale", "ashen", "black", "chestnut", "rusty", "snowy", "spotted", "striped", "woods"));
-        register("cat/variant", variant("tabby", "black", "red", "siamese", "british_shorthair", "calico", "persian",
-                "ragdoll", "white", "jellie", "all_black"));
-        register("rabbit/variant", variant("brown", "white", "black", "white_splotched", "gold", "salt", "evil"));
-        register("parrot/variant", variant("red_blue", "blue", "green", "yellow_blue", "gray"));
-        register("horse/variant", variant("white", "creamy", "chestnut", "brown", "black", "gray", "dark_brown"));
-        register("llama/variant", variant("creamy", "white", "brown", "gray"));
     }
 
     /** A variant by id: "ashen" and "minecraft:ashen" name the same one. */

@@ -40,9 +40,7 @@ public final class BuiltInRegistries {
             Registry.register(biomes, key.identifier(), new Biome());
         }
         Registry<JukeboxSong> songs = new Registry<>(Registries.JUKEBOX_SONG);
-        Registry.register(songs, "13", new JukeboxSong(178));
         Registry.register(songs, "cat", new JukeboxSong(185));
-        Registry.register(songs, "pigstep", new JukeboxSong(149));
         Registry<DimensionType> types = new Registry<>(Registries.DIMENSION_TYPE);
         Registry.register(types, "overworld", new DimensionType(1, -64, 384, 384));
         Registry.register(types, "the_nether", new DimensionType(8, 0, 256, 128));

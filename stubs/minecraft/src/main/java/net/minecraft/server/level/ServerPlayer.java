@@ -18,18 +18,12 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     public boolean seenCredits;
-    private final String name;
     private GameType gameMode = GameType.SURVIVAL;
     private Entity camera = this;
 
-    public ServerPlayer(ServerLevel level, UUID id, String name) {
+    public ServerPlayer(ServerLevel level, UUID id) {
         super(EntityTypes.PLAYER, level);
         this.uuid = id;
-        this.name = name;
-    }
-
-    public String getScoreboardName() {
-        return name;
     }
 
     @Override

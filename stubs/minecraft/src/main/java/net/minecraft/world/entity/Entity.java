@@ -156,10 +156,6 @@ public class Entity {
         this.customName = name;
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
     }

@@ -9,21 +9,16 @@ import net.minecraft.world.entity.animal.equine.AbstractChestedHorse;
 import net.minecraft.world.entity.decoration.Mannequin;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.vehicle.VehicleEntity;
 import net.minecraft.world.level.Level;
 
 public final class EntityTypes {
     public static final EntityType<Player> PLAYER = register("player", null);
     public static final EntityType<Mannequin> MANNEQUIN = register("mannequin", Mannequin::new);
     public static final EntityType<Mob> SHEEP = register("sheep", Mob::new);
-    public static final EntityType<Mob> COW = register("cow", Mob::new);
-    public static final EntityType<Mob> ZOMBIE = register("zombie", Mob::new);
     public static final EntityType<Mob> HORSE = register("horse", Mob::new);
     public static final EntityType<TamableAnimal> WOLF = register("wolf", TamableAnimal::new);
-    public static final EntityType<TamableAnimal> CAT = register("cat", TamableAnimal::new);
     public static final EntityType<AbstractChestedHorse> LLAMA = register("llama", AbstractChestedHorse::new);
     public static final EntityType<PrimedTnt> TNT = register("tnt", PrimedTnt::new);
-    public static final EntityType<VehicleEntity> MINECART = register("minecart", VehicleEntity::new);
 
     private static <T extends Entity> EntityType<T> register(String id, BiFunction<EntityType<T>, Level, T> factory) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, new EntityType<>(factory));

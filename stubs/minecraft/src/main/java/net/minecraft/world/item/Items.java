@@ -10,9 +10,7 @@ public final class Items {
     public static final Item WOLF_ARMOR = register("wolf_armor");
 
     static {
-        for (String id : new String[] {"stone", "red_bed", "iron_sword", "iron_helmet", "diamond_sword", "leather_horse_armor",
-                "iron_horse_armor", "golden_horse_armor", "diamond_horse_armor", "red_carpet", "white_carpet",
-                "iron_nautilus_armor", "golden_nautilus_armor"}) {
+        for (String id : new String[] {"stone", "iron_horse_armor", "red_carpet"}) {
             register(id);
         }
     }

@@ -19,10 +19,6 @@ public class EditBox extends AbstractWidget {
         this.maxLength = maxLength;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         if (responder != null) {

@@ -22,10 +22,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         entries.add(entry);
     }
 
-    public List<E> children() {
-        return entries;
-    }
-
     public E getSelected() {
         return selected;
     }

@@ -13,7 +13,6 @@ public final class Blocks {
     public static final Block DIRT_PATH = register("dirt_path", new Block());
     public static final Block BEDROCK = register("bedrock", new Block());
     public static final Block GOLD_BLOCK = register("gold_block", new Block());
-    public static final Block OBSIDIAN = register("obsidian", new Block());
     public static final Block NETHERRACK = register("netherrack", new Block());
     public static final Block END_STONE = register("end_stone", new Block());
     public static final Block BARRIER = register("barrier", new Block());

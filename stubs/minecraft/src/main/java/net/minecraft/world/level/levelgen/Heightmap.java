@@ -20,8 +20,4 @@ public class Heightmap {
             heights[z * 16 + x] = y + 1;
         }
     }
-
-    public int getFirstAvailable(int x, int z) {
-        return heights[z * 16 + x];
-    }
 }

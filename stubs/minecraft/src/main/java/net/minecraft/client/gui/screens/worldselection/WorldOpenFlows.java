@@ -93,7 +93,7 @@ public class WorldOpenFlows {
         levels.forEach(server::addLevel);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         ServerLevel overworld = server.overworld();
-        ServerPlayer player = new ServerPlayer(overworld, minecraft.getUser().getProfileId(), minecraft.getUser().getName());
+        ServerPlayer player = new ServerPlayer(overworld, minecraft.getUser().getProfileId());
         player.setGameMode(GameType.valueOf(level.get("gameType").getAsString()));
         player.snapTo(0.5, 64, 0.5, 0, 0);
         server.getPlayerList().placeNewPlayer(player);
