@@ -105,16 +105,15 @@ final class Game {
         return out;
     }
 
-    /** Waits in game ticks until the command prints the text; everything printed meanwhile. */
+    /** Runs the command and a few ticks until the text is printed; everything printed meanwhile. */
     String until(String command, String text) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < 60; i++) {
-            String out = run(command);
+            String out = run(command) + run("wait 250");
             all.append(out);
             if (out.contains(text)) {
                 return all.toString();
             }
-            all.append(run("wait 250"));
         }
         return fail("\"" + command + "\" never printed \"" + text + "\":\n" + all);
     }

@@ -3,9 +3,6 @@
 package net.minecraft.client;
 
 import java.io.File;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
@@ -16,8 +13,9 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.Services;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 
-public class Minecraft implements Executor {
+public class Minecraft extends BlockableEventLoop {
     private static Minecraft instance;
     public final File gameDirectory;
     public final Gui gui = new Gui(this);
@@ -26,7 +24,6 @@ public class Minecraft implements Executor {
     public final DebugScreenEntryList debugEntries = new DebugScreenEntryList();
     private final User user;
     private final Services services = new Services();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     public ClientLevel level;
     public ServerPlayer player;
     private ClientPacketListener connection;
@@ -40,18 +37,6 @@ public class Minecraft implements Executor {
 
     public static Minecraft getInstance() {
         return instance;
-    }
-
-    @Override
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** One frame: the queued client work. */
-    public void runTasks() {
-        for (Runnable r; (r = tasks.poll()) != null; ) {
-            r.run();
-        }
     }
 
     /** The client level follows the level its player is in, then END_CLIENT_TICK fires. */

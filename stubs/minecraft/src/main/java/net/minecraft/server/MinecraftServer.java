@@ -5,9 +5,6 @@ package net.minecraft.server;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.commands.CommandSourceStack;
@@ -16,15 +13,15 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.LevelResource;
 
-public class MinecraftServer implements Executor {
+public class MinecraftServer extends BlockableEventLoop {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final GameRules gameRules = new GameRules();
     private final Commands commands = new Commands(this);
     private int tickCount;
@@ -39,17 +36,6 @@ public class MinecraftServer implements Executor {
 
     public void addLevel(ServerLevel level) {
         levels.put(level.dimension(), level);
-    }
-
-    @Override
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    public void runTasks() {
-        for (Runnable r; (r = tasks.poll()) != null; ) {
-            r.run();
-        }
     }
 
     public void tick() {
