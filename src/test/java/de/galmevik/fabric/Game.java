@@ -123,10 +123,17 @@ final class Game {
         run("leave", "open title");
     }
 
-    /** The map overview, reached from the multiplayer screen, with its replies in. */
+    /** The map overview, reached from the multiplayer screen, once no card or list is still loading. */
     String overview() {
         home();
-        return run("click Multiplayer", "click GalmeVik", "wait 1000", "screen");
+        run("click Multiplayer", "click GalmeVik");
+        for (int i = 0; i < 60; i++) {
+            String screen = run("wait 250", "screen");
+            if (!screen.matches("(?s).*\n  text \\d+ \\d+ (\\.\\.\\.|Loading\\.\\.\\.)\n.*")) {
+                return screen;
+            }
+        }
+        return fail("the overview never finished loading");
     }
 
     /** Joins the demo map's overworld from the public tab, anonymously unless logged in; the terrain is in. */
@@ -134,7 +141,6 @@ final class Game {
         Api.addPublicMap("demo", "Demo Map");
         overview();
         run("click Public (" + Api.publicMaps().size() + ")");
-        until("screen", "online, 3 players");
         run("click 100 " + (66 + 36 * Api.publicMaps().stream().map(m -> m.id).toList().indexOf("demo")));
         String out = run("click Enter") + until("screen", "world  Overworld") + run("click world  Overworld");
         return out + until("block 8 5 8", "grass_block");

@@ -17,7 +17,7 @@ class LoginTest {
         Game g = Game.get();
         Api.setToken(null);
         g.overview();
-        String out = g.run("click Owner (0)", "click Log in", "wait 300", "screen");
+        String out = g.run("click Owner (0)", "click Log in") + g.until("screen", "Waiting for confirmation");
         Matcher browser = Pattern.compile("\\[browser] (\\S+code=(\\S+))").matcher(out);
         assertTrue(browser.find(), out);
         assertTrue(out.contains("Open " + g.base + "/device and enter this code:") && out.contains(browser.group(2)), out);
@@ -33,7 +33,9 @@ class LoginTest {
         Game g = Game.get();
         Api.setToken(null);
         g.overview();
-        assertTrue(g.run("click Owner (0)", "click Log in", "wait 300", "click Cancel", "screen").contains("widget \"Log in\""));
+        g.run("click Owner (0)", "click Log in");
+        g.until("screen", "Waiting for confirmation");
+        assertTrue(g.run("click Cancel", "screen").contains("widget \"Log in\""));
 
         Path data = Path.of("target/expiring.json");
         Files.writeString(data, Files.readString(Path.of("stubs/server/data.json")).replace("\"expiresIn\": 600", "\"expiresIn\": 1"));

@@ -76,11 +76,11 @@ class ScreensTest {
         Api.removePublicMap("solo");
         g.overview();
         assertTrue(g.run("click Add", "type not a link!", "screen").contains("widget \"Add\" 61 134 150 20 inactive"));
-        g.run("esc", "click Add", "type nosuch", "click Add", "wait 1000");
-        assertTrue(g.run("screen").contains("No public map with this ID was found."));
+        g.run("esc", "click Add", "type nosuch", "click Add");
+        g.until("screen", "No public map with this ID was found.");
         g.run("esc", "click Add", "type solo." + java.net.URI.create(g.base).getHost());
-        String out = g.run("click Add", "wait 1000", "screen");
-        assertTrue(out.startsWith("screen: GalmeVik") && out.contains("Solo Map"), out);
+        g.run("click Add");
+        assertTrue(g.until("screen", "Solo Map").contains("screen: GalmeVik"));
         assertTrue(Api.publicMaps().stream().anyMatch(m -> m.id.equals("solo")));
     }
 

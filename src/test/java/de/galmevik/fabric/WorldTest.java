@@ -18,11 +18,11 @@ class WorldTest {
     private static final String ALEX = "3f2a9c4e-8b1d-4e6f-9a2c-5d7e1b0c4a11";
     private static final Path DEMO = Game.DIR.resolve("galmevik/worlds/demo");
 
-    private static String join(String id, String gateway) {
+    private static String join(String id, String gateway, String expected) {
         Game.get().home();
         Game.mc().gui.setScreen(new JoinMapScreen(new GalmeVikScreen(new TitleScreen()),
                 new Api.MapInfo(id, id, "public", null, true, true, 0, null, gateway)));
-        return Game.get().run("wait 1000", "screen");
+        return Game.get().until("screen", expected);
     }
 
     @Test
@@ -31,12 +31,12 @@ class WorldTest {
         String out = g.joinDemo();
         assertTrue(out.contains("widget \"world_nether  Nether\"") && out.contains("[chat] Welcome to Demo Map, world world."), out);
         assertTrue(Files.exists(DEMO.resolve("level.dat")));
-        assertTrue(join("solo", g.base).contains("[chat] Welcome to solo, world world."));
-        assertTrue(join("private1", g.base).contains("This map is restricted."));
-        assertTrue(join("offmap", g.base).contains("The map is offline."));
-        assertTrue(join("nosuch", g.base).contains("This map doesn't exist."));
+        join("solo", g.base, "[chat] Welcome to solo, world world.");
+        join("private1", g.base, "This map is restricted.");
+        join("offmap", g.base, "The map is offline.");
+        join("nosuch", g.base, "This map doesn't exist.");
         // Without a gateway to reach, the saved copy can still be entered, with the terrain it saved.
-        assertTrue(join("demo", "http://127.0.0.1:9").contains("widget \"world (offline copy)\""));
+        join("demo", "http://127.0.0.1:9", "widget \"world (offline copy)\"");
         assertTrue(g.run("click world (offline copy)", "wait 500", "block 8 5 8").contains("minecraft:grass_block"));
         g.home();
     }
