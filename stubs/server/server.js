@@ -17,7 +17,6 @@ const device = data.device || { interval: 5, expiresIn: 600 };
 const devices = new Map(); // deviceCode -> {userCode, created, lastPoll, approved}
 const userCodes = new Map(); // userCode -> deviceCode
 const tokens = new Set(); // valid bearer tokens
-const wsTokens = new Map(); // gateway token -> bearer token it was issued for
 const versions = new Map(); // "map/world/cx/cz" -> version, 1 when absent
 
 for (const [id, m] of Object.entries(maps)) m.id = id;
@@ -201,7 +200,6 @@ async function handle(req, res) {
     const t = bearer(req);
     if (!t) return fail(res, 401, 'unauthorized');
     tokens.delete(t);
-    for (const [k, v] of wsTokens) if (v === t) wsTokens.delete(k);
     res.writeHead(204);
     return res.end();
   }
@@ -219,7 +217,6 @@ async function handle(req, res) {
     const t = bearer(req);
     if (!t) return fail(res, 401, 'unauthorized');
     const token = rand(24);
-    wsTokens.set(token, t);
     return send(res, 200, { token });
   }
   if (req.method === 'POST' && (r = /^\/control\/([^/]+)\/(emit|block)$/.exec(p))) {
