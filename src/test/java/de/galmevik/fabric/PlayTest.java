@@ -93,6 +93,8 @@ class PlayTest {
         assertTrue(g.run("tick 2", "look").startsWith("minecraft:the_end 8.50 7.00 8.50"));
         g.run("wait 500", "setblock 8 7 8 minecraft:end_portal");
         assertTrue(g.run("tick 3", "look").startsWith("minecraft:overworld 8.50 8.50 8.50"));
+        // The copy keeps the end portal, where the next visitor would arrive.
+        g.run("setblock 8 7 8 minecraft:air");
     }
 
     @Test

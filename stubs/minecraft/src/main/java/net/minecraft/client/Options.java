@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Options {
-    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(5);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
     public final List<KeyMapping> keyMappings = new ArrayList<>();
 
     public OptionInstance<Integer> renderDistance() {

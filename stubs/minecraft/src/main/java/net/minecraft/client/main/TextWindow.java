@@ -51,6 +51,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.gamerules.GameRules;
@@ -284,7 +285,8 @@ public final class TextWindow {
                     var biome = chunk.getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
                     out(chunk.getBlockState(pos) + " biome " + (biome == null ? "-" : level.registryAccess()
                             .lookupOrThrow(Registries.BIOME).getKey(biome.value()))
-                            + (chunk.getBlockEntities().containsKey(pos) ? " with block entity" : ""));
+                            + (!chunk.getBlockEntities().containsKey(pos) ? "" : " with block entity"
+                            + (chunk.getBlockEntities().get(pos) instanceof AbstractFurnaceBlockEntity f ? " cook " + f.cookingProgress : "")));
                 }
             }
             case "use" -> {
@@ -333,6 +335,7 @@ public final class TextWindow {
         out("mode " + p.gameMode().getName() + " invulnerable " + a.invulnerable + " mayfly " + a.mayfly + " flying " + a.flying);
         out("camera " + (p.getCamera() == p ? "self" : p.getCamera().describe()));
         out("inventory " + p.getInventory().items);
+        out("view distance " + s.getPlayerList().getViewDistance());
         out("time " + s.dayTime + " advance " + s.getGameRules().get(GameRules.ADVANCE_TIME)
                 + " weather " + (s.thundering ? "thunder" : s.raining ? "rain" : "clear"));
     }

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's ClientPacketListener (the game is not served here): the client's connection,
-// holding the tab list. It implements the mod's PlayerListAccess, as Mixin makes the real class do.
+// holding the tab list. Mixin adds the mod's PlayerListAccess when the build weaves the stand-in.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.PropertyMap;
-import de.galmevik.fabric.mixin.PlayerListAccess;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -12,7 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.User;
 
-public class ClientPacketListener implements PlayerListAccess {
+public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
     private final Set<PlayerInfo> listedPlayers = new LinkedHashSet<>();
 
@@ -23,16 +22,6 @@ public class ClientPacketListener implements PlayerListAccess {
     }
 
     public Set<PlayerInfo> getListedOnlinePlayers() {
-        return listedPlayers;
-    }
-
-    @Override
-    public Map<UUID, PlayerInfo> galmevik$playerInfoMap() {
-        return playerInfoMap;
-    }
-
-    @Override
-    public Set<PlayerInfo> galmevik$listedPlayers() {
         return listedPlayers;
     }
 }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,6 +59,10 @@ public class ServerChunkCache {
 
     public LevelChunk getChunkNow(int x, int z) {
         return chunks.get(key(x, z));
+    }
+
+    Collection<LevelChunk> loaded() {
+        return List.copyOf(chunks.values());
     }
 
     private static long key(int x, int z) {

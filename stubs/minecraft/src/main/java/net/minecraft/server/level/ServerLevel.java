@@ -9,9 +9,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Portal;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -98,8 +100,23 @@ public class ServerLevel extends Level {
         return players;
     }
 
-    /** Players follow their camera entity, portal blocks touch the players in them, chunks load around them. */
+    /**
+     * Furnaces tick, living entities push each other, players follow their camera entity, portal blocks touch
+     * the players in them, chunks load around them.
+     */
     public void tick() {
+        for (LevelChunk chunk : chunkSource.loaded()) {
+            chunk.getBlockEntities().forEach((pos, be) -> {
+                if (be instanceof AbstractFurnaceBlockEntity furnace) {
+                    AbstractFurnaceBlockEntity.serverTick(this, pos, chunk.getBlockState(pos), furnace);
+                }
+            });
+        }
+        for (Entity e : getEntities()) {
+            if (e instanceof LivingEntity living && !e.isRemoved()) {
+                living.pushEntities();
+            }
+        }
         for (ServerPlayer p : List.copyOf(players)) {
             Entity camera = p.getCamera();
             if (camera != p) {

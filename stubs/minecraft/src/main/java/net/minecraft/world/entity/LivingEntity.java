@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
@@ -34,6 +35,27 @@ public class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand, SwingAnimation animation, boolean updateSelf) {
         swings++;
+    }
+
+    /** Living entities standing within half a block of this one move away from it, half the overlap. */
+    public void pushEntities() {
+        if (!(level() instanceof ServerLevel level)) {
+            return;
+        }
+        for (Entity e : level.getEntities()) {
+            double dx = e.getX() - getX();
+            double dz = e.getZ() - getZ();
+            double d = Math.sqrt(dx * dx + dz * dz);
+            if (e == this || !(e instanceof LivingEntity) || d >= 0.5) {
+                continue;
+            }
+            double step = d == 0 ? 0.25 : (0.5 - d) / 2 / d;
+            if (d == 0) {
+                // Two on the very same spot part along x, each to its own side.
+                dx = getUUID().compareTo(e.getUUID());
+            }
+            e.setPos(e.getX() + dx * step, e.getY(), e.getZ() + dz * step);
+        }
     }
 
     public float getHealth() {

@@ -14,6 +14,10 @@ public final class ItemStack {
         this.item = item;
     }
 
+    public boolean is(Item other) {
+        return item == other;
+    }
+
     public boolean isEmpty() {
         return item == Items.AIR;
     }

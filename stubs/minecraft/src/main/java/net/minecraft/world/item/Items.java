@@ -8,9 +8,10 @@ public final class Items {
     public static final Item AIR = register("air");
     public static final Item SADDLE = register("saddle");
     public static final Item WOLF_ARMOR = register("wolf_armor");
+    public static final Item STONE = register("stone");
 
     static {
-        for (String id : new String[] {"stone", "iron_horse_armor", "red_carpet"}) {
+        for (String id : new String[] {"iron_horse_armor", "red_carpet"}) {
             register(id);
         }
     }

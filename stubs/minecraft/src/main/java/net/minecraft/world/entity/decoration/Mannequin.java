@@ -1,14 +1,13 @@
-// Stand-in for Minecraft's Mannequin (the game is not served here): a player-shaped entity. It implements
-// the mod's MannequinAccess, as Mixin makes the real class do at load time.
+// Stand-in for Minecraft's Mannequin (the game is not served here): a player-shaped entity. Mixin adds the
+// mod's MannequinAccess when the build weaves the stand-in.
 package net.minecraft.world.entity.decoration;
 
-import de.galmevik.fabric.mixin.MannequinAccess;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.component.ResolvableProfile;
 import net.minecraft.world.level.Level;
 
-public class Mannequin extends LivingEntity implements MannequinAccess {
+public class Mannequin extends LivingEntity {
     private ResolvableProfile profile;
     private boolean hideDescription;
     private boolean immovable;
@@ -27,21 +26,6 @@ public class Mannequin extends LivingEntity implements MannequinAccess {
 
     protected void setImmovable(boolean immovable) {
         this.immovable = immovable;
-    }
-
-    @Override
-    public void galmevik$setProfile(ResolvableProfile profile) {
-        setProfile(profile);
-    }
-
-    @Override
-    public void galmevik$setHideDescription(boolean hideDescription) {
-        setHideDescription(hideDescription);
-    }
-
-    @Override
-    public void galmevik$setImmovable(boolean immovable) {
-        setImmovable(immovable);
     }
 
     @Override

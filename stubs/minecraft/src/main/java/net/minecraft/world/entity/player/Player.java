@@ -3,11 +3,12 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
-    private final Inventory inventory = new Inventory();
+    private final Inventory inventory = new Inventory(this);
 
     protected Player(EntityType<?> type, Level level) {
         super(type, level);
@@ -19,5 +20,9 @@ public abstract class Player extends LivingEntity {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** Called when a stack is put in the inventory. */
+    protected void inventoryChanged(ItemStack stack) {
     }
 }

@@ -19,6 +19,7 @@ public final class Blocks {
     public static final Block RED_BED = register("red_bed", new BedBlock());
     public static final Block NOTE_BLOCK = register("note_block", new NoteBlock());
     public static final Block CHEST = register("chest", new ChestBlock());
+    public static final Block FURNACE = register("furnace", new FurnaceBlock());
     public static final Block NETHER_PORTAL = register("nether_portal", new NetherPortalBlock());
     public static final Block END_PORTAL = register("end_portal", new EndPortalBlock());
 
