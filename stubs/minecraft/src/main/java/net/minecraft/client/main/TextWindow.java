@@ -285,8 +285,8 @@ public final class TextWindow {
                     var biome = chunk.getNoiseBiome(pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2);
                     out(chunk.getBlockState(pos) + " biome " + (biome == null ? "-" : level.registryAccess()
                             .lookupOrThrow(Registries.BIOME).getKey(biome.value()))
-                            + (!chunk.getBlockEntities().containsKey(pos) ? "" : " with block entity"
-                            + (chunk.getBlockEntities().get(pos) instanceof AbstractFurnaceBlockEntity f ? " cook " + f.cookingProgress : "")));
+                            + (chunk.getBlockEntities().containsKey(pos) ? " with block entity" : "")
+                            + (chunk.getBlockEntities().get(pos) instanceof AbstractFurnaceBlockEntity f ? " cook " + f.cookingProgress : ""));
                 }
             }
             case "use" -> {
