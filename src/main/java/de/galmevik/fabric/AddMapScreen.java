@@ -54,6 +54,8 @@ final class AddMapScreen extends Screen {
         // The result arrives on an HTTP thread. minecraft.execute moves the UI and config changes
         // onto the client thread.
         Api.card(id).whenComplete((card, err) -> minecraft.execute(() -> {
+            // Cancelled or left while the lookup ran: the result is dropped.
+            if (minecraft.gui.screen() != this) return;
             busy = false;
             if (card != null) {
                 Api.addPublicMap(card.id(), card.name());

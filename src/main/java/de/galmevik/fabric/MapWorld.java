@@ -297,6 +297,7 @@ public final class MapWorld {
 
     static void stopped() {
         lastInside.clear();
+        lastStorm = lastThunder = false;
         MapEntities.reset();
         MapTravel.reset();
     }
