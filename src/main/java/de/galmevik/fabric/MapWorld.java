@@ -11,16 +11,21 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -44,6 +49,8 @@ import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
+
+import org.json.JSONObject;
 
 /** Lokale Kopien der Karten-Welten auf der Platte: Anlegen, Leeren und das Starten eines Servers in ihnen. */
 public final class MapWorld {
@@ -126,7 +133,7 @@ public final class MapWorld {
         HolderLookup<Biome> biomes = registries.lookupOrThrow(Registries.BIOME);
         Map<ResourceKey<LevelStem>, LevelStem> vanilla =
                 WorldPresets.createNormalWorldDimensions(registries).dimensions();
-        Map<ResourceKey<LevelStem>, LevelStem> out = new java.util.LinkedHashMap<>();
+        Map<ResourceKey<LevelStem>, LevelStem> out = new LinkedHashMap<>();
         // Vanilla dimensions keep their dimension type, but their generator is replaced, so they
         // are filled from the map as well.
         vanilla.forEach((dimKey, stem) ->
@@ -198,7 +205,7 @@ public final class MapWorld {
     static void writeMeta(MinecraftServer server, MapSession session) {
         // Start from what is already saved so worlds not loaded in this run keep their entries;
         // loaded worlds overwrite by name, and insertion order keeps saved worlds first.
-        Map<String, MapSession.WorldInfo> all = new java.util.LinkedHashMap<>();
+        Map<String, MapSession.WorldInfo> all = new LinkedHashMap<>();
         for (MapSession.WorldInfo w : savedWorlds(session.map.id())) all.put(w.name(), w);
         if (session.worlds() != null) {
             for (MapSession.WorldInfo w : session.worlds()) {
@@ -293,7 +300,7 @@ public final class MapWorld {
     }
 
     /** Letzte Position jedes Spielers innerhalb des Kartenbereichs; wird beim Stoppen des Servers geleert. */
-    private static final java.util.Map<java.util.UUID, double[]> lastInside = new java.util.HashMap<>();
+    private static final Map<UUID, double[]> lastInside = new HashMap<>();
 
     static void stopped() {
         lastInside.clear();
@@ -323,10 +330,10 @@ public final class MapWorld {
         double[] h = MapHome.get(session, w);
         if (h != null) {
             // A saved home holds x, y, z, yaw and pitch in that order.
-            player.teleportTo(level, h[0], h[1], h[2], java.util.Set.of(), (float) h[3], (float) h[4], true);
+            player.teleportTo(level, h[0], h[1], h[2], Set.of(), (float) h[3], (float) h[4], true);
         } else {
             // Centres on the spawn block and stands one block above it.
-            player.teleportTo(level, w.spawnX() + 0.5, w.spawnY() + 1, w.spawnZ() + 0.5, java.util.Set.of(),
+            player.teleportTo(level, w.spawnX() + 0.5, w.spawnY() + 1, w.spawnZ() + 0.5, Set.of(),
                     player.getYRot(), player.getXRot(), true);
         }
     }
@@ -354,11 +361,12 @@ public final class MapWorld {
     }
 
     /** Begrenzt die Sichtweite auf dem Karten-Server. */
-    public static int capViewDistance(net.minecraft.server.MinecraftServer server, int viewDistance) {
+    public static int capViewDistance(MinecraftServer server, int viewDistance) {
         MapSession s = MapSession.current();
-        // On the map server the distance is capped at cap - 3 but never below 2, e.g. cap 10 gives
-        // at most 7, cap 4 gives 2.
-        return s != null && s.server() == server ? Math.min(viewDistance, Math.max(2, s.cap - 3)) : viewDistance;
+        // On the map server the distance is capped at cap minus the generation margin but never
+        // below 2, e.g. cap 10 gives at most 7, cap 4 gives 2.
+        return s != null && s.server() == server
+                ? Math.min(viewDistance, Math.max(2, s.cap - MapSession.GENERATION_MARGIN)) : viewDistance;
     }
 
     /** Pro Server-Tick: Dimensions-Wechsel, Kartengrenze, Nachladen, Mobs und Zeit. */
@@ -377,12 +385,12 @@ public final class MapWorld {
             if (player.getY() < level.getMinY() - 32) toStart(player, level, session, session.world());
 
             // Raus aus dem Kartenbereich heißt zurück auf den letzten Punkt innerhalb.
-            int pcx = net.minecraft.core.SectionPos.blockToSectionCoord(player.getBlockX());
-            int pcz = net.minecraft.core.SectionPos.blockToSectionCoord(player.getBlockZ());
+            int pcx = SectionPos.blockToSectionCoord(player.getBlockX());
+            int pcz = SectionPos.blockToSectionCoord(player.getBlockZ());
             double[] safe = lastInside.get(player.getUUID());
             // A player leaving before any inside position was recorded is not moved back.
             if (session.outside(pcx, pcz)) {
-                if (safe != null) player.teleportTo(level, safe[0], safe[1], safe[2], java.util.Set.of(),
+                if (safe != null) player.teleportTo(level, safe[0], safe[1], safe[2], Set.of(),
                         player.getYRot(), player.getXRot(), true);
             } else {
                 // Only the position is stored; rotation stays as the player has it when teleported
@@ -393,8 +401,8 @@ public final class MapWorld {
             // Every 10 ticks (half a second at 20 ticks per second) the subscription follows the
             // player's chunk when it leaves the current centre.
             if (tick % 10 == 0) {
-                int cx = net.minecraft.core.SectionPos.blockToSectionCoord(player.getBlockX());
-                int cz = net.minecraft.core.SectionPos.blockToSectionCoord(player.getBlockZ());
+                int cx = SectionPos.blockToSectionCoord(player.getBlockX());
+                int cz = SectionPos.blockToSectionCoord(player.getBlockZ());
                 if (cx != session.centerX() || cz != session.centerZ()) session.subscribe(cx, cz, false);
             }
             MapTravel.tick(session, player);
@@ -412,9 +420,9 @@ public final class MapWorld {
         // The flag is cleared before the null check, so a change without time data is consumed.
         if (!session.timeChanged) return;
         session.timeChanged = false;
-        org.json.JSONObject t = session.time;
+        JSONObject t = session.time;
         if (t == null) return;
-        net.minecraft.commands.CommandSourceStack source =
+        CommandSourceStack source =
                 server.createCommandSourceStack().withSuppressedOutput();
         boolean advance = !t.optBoolean("frozen");
         if (server.getGameRules().get(GameRules.ADVANCE_TIME) != advance) {
