@@ -138,15 +138,15 @@ final class MapEntities {
             ids.add(r.id);
         }
 
-        Iterator<Map.Entry<Integer, Entity>> it1 = mobs.entrySet().iterator();
-        while (it1.hasNext()) {
-            Map.Entry<Integer, Entity> e = it1.next();
+        Iterator<Map.Entry<Integer, Entity>> mobIt = mobs.entrySet().iterator();
+        while (mobIt.hasNext()) {
+            Map.Entry<Integer, Entity> e = mobIt.next();
             Entity m = e.getValue();
             // Mobs not among the nearest shown set are discarded as well as removed or relocated
             // ones, so a mob beyond the limit despawns.
             if (!ids.contains(e.getKey()) || m.isRemoved() || m.level() != level) {
                 m.discard();
-                it1.remove();
+                mobIt.remove();
                 looks.remove(e.getKey());
             }
         }

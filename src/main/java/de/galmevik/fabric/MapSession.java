@@ -977,13 +977,12 @@ final class MapSession {
             requestChunk(cx, cz);
         }
 
-        final CompletableFuture<MapChunk> wait = f;
         // After CHUNK_WAIT_SECONDS the future completes with null; decoding runs on the background
         // executor, not the caller's thread.
         return f.completeOnTimeout(null, CHUNK_WAIT_SECONDS, TimeUnit.SECONDS).thenApplyAsync(c -> {
             synchronized (this) {
-                // remove(k, wait) removes only this future, not a newer one for the same key.
-                waiting.remove(k, wait);
+                // remove(k, f) removes only this future, not a newer one for the same key.
+                waiting.remove(k, f);
             }
 
             // Checked after the wait, because close may have run in the meantime.
