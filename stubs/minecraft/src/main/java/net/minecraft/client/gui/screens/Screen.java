@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's Screen (the game is not served here): holds its widgets; gets the game, font
-// and size when it is shown. Its per-screen Fabric events start afresh each time it is shown.
+// Stand-in for Minecraft's Screen (the game is not served here): holds its widgets; gets the game and
+// font when it is made, as a screen may hand the game work before it is shown, and its size when it is
+// shown. Its per-screen Fabric events start afresh each time it is shown.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public abstract class Screen {
 
     protected Screen(Component title) {
         this.title = title;
+        this.minecraft = Minecraft.getInstance();
+        this.font = minecraft.font;
     }
 
     public Component getTitle() {
@@ -35,8 +38,6 @@ public abstract class Screen {
     }
 
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
-        this.font = minecraft.font;
         this.width = width;
         this.height = height;
         afterExtractEvent = ScreenEvents.newAfterExtract();
