@@ -335,12 +335,13 @@ final class MapSession {
         on(s, "player:join", o -> updatePlayer(o.getJSONObject("player"), true));
         on(s, "player:leave", o -> {
             String uuid = o.optString("uuid");
-            players.remove(uuid);
             String to = o.optString("toWorld", "");
             if (to.isEmpty())
                 movedTo.remove(uuid);
             else
                 movedTo.put(uuid, to);
+            // Dropped only after its new world is noted, so a server tick in between still follows it.
+            players.remove(uuid);
         });
         on(s, "player:position", o -> {
             if (!currentWorld(o))
